@@ -26,6 +26,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import standin.ClientSide;
 
 public class MinecraftServer {
+    private static final String REGION = "region";
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
@@ -39,17 +40,20 @@ public class MinecraftServer {
             return registry;
         }
     };
+    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> storage;
     private int tickCount;
 
     /**
-     * storage holds each dimension's saved data by name; handing the same map to a new server
-     * loads what the last one saved. The overworld always exists.
+     * storage holds each dimension's saved data by name (and its blocks under "region"); handing
+     * the same map to a new server loads what the last one saved. The overworld always exists.
      */
     public MinecraftServer(Map<ResourceKey<Level>, Map<String, CompoundTag>> storage, Collection<ResourceKey<Level>> dimensions) {
+        this.storage = storage;
         levels.put(Level.OVERWORLD, null);
         dimensions.forEach(dimension -> levels.put(dimension, null));
         levels.replaceAll((dimension, ignored) -> new ServerLevel(this, dimension,
                 new DimensionDataStorage(storage.computeIfAbsent(dimension, key -> new HashMap<>()), registryAccess)));
+        levels.values().forEach(level -> level.loadBlocks(storage.get(level.dimension()).getOrDefault(REGION, new CompoundTag())));
     }
 
     /** Makes this the running server and registers commands, as a starting server does. */
@@ -72,9 +76,12 @@ public class MinecraftServer {
         ClientSide.tick();
     }
 
-    /** Writes every dirty saved data of every level. */
+    /** Writes every level's blocks and every dirty saved data. */
     public void saveAllChunks() {
-        levels.values().forEach(level -> level.getDataStorage().save());
+        levels.values().forEach(level -> {
+            storage.get(level.dimension()).put(REGION, level.saveBlocks());
+            level.getDataStorage().save();
+        });
     }
 
     public void stopServer() {

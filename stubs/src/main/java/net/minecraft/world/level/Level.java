@@ -8,7 +8,11 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +20,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -119,7 +122,28 @@ public abstract class Level {
         return capability.getCapability(this, pos, state, getBlockEntity(pos), context);
     }
 
-    public Block getBlock(BlockPos pos) { return getBlockState(pos).getBlock(); }
+    /** The placed blocks as a tag, as the game's region files keep them. */
+    public CompoundTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", pos.asLong());
+            entry.putString("Block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            list.add(entry);
+        });
+        CompoundTag tag = new CompoundTag();
+        tag.put("Blocks", list);
+        return tag;
+    }
+
+    /** Places the blocks a saveBlocks tag holds. */
+    public void loadBlocks(CompoundTag tag) {
+        ListTag list = tag.getList("Blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            setBlock(BlockPos.of(entry.getLong("Pos")), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(entry.getString("Block"))).defaultBlockState(), 3);
+        }
+    }
 
     public record PlayedSound(SoundEvent sound, BlockPos pos, SoundSource source, float volume, float pitch) {
     }
