@@ -34,7 +34,7 @@ public final class Actions {
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
         if (event.isCanceled()) return event.getCancellationResult();
         ItemStack stack = player.getItemInHand(hand);
-        if (!(stack.getItem() instanceof BlockItem item)) return InteractionResult.PASS;
+        if (stack.isEmpty() || !(stack.getItem() instanceof BlockItem item)) return InteractionResult.PASS;
         ServerLevel level = player.serverLevel();
         BlockPos target = pos.relative(face);
         if (!level.getBlockState(target).isAir()) return InteractionResult.FAIL;
