@@ -86,9 +86,9 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
                     // infuse at speed 1.5 is ceil(133.3) = 134. Non-processors report 0.
                     case 3 -> kind == KiPowerKind.KI_INFUSER ? Math.max(1, (int) Math.ceil(200 / speed)) : kind == KiPowerKind.KI_FORGE ? Math.max(1, (int) Math.ceil(300 / speed)) : kind == KiPowerKind.KI_PLATE_PRESS ? Math.max(1, (int) Math.ceil(120 / speed)) : 0;
                     case 4 -> state.tank();
-                    // Generators report their per-tick output scaled by speed and divided by the
-                    // ki multiplier; processors report 0.
-                    case 5 -> isProcessor(kind) ? 0 : (int) Math.round(kind.generationRate(level) * speed / upgrades.kiMultiplier());
+                    // Generators report their per-tick output scaled by speed (the dynamo's also
+                    // divided by the ki multiplier, as it generates); processors report 0.
+                    case 5 -> isProcessor(kind) ? 0 : (int) Math.round(kind.generationRate(level) * speed / (kind == KiPowerKind.LIQUID_KI_DYNAMO ? upgrades.kiMultiplier() : 1.0));
                     case 6 -> isProcessor(kind) ? (state.progress() > 0 ? 1 : 0) : kind == KiPowerKind.LIQUID_KI_DYNAMO ? (state.tank() > 0 ? 1 : 0) : kind == KiPowerKind.ASTRAL_KI_SIPHON ? 1 : 0;
                     case 7 -> 8000;
                     case 8 -> (int) Math.round(speed * 100.0);

@@ -120,6 +120,18 @@ class PowerMachinesTest {
     }
 
     @Test
+    void siphonMenuShowsTheRateItMakesWithAnEfficiencyUpgrade() {
+        TestWorld w = new TestWorld();
+        Host.startClient(w.player);
+        BlockPos pos = set(w.level, ASTRAL_KI_SIPHON.get(), 1, 64, 0);
+        upgrades(w.level, pos, SPEED_UPGRADE_1.get(), EFFICIENCY_UPGRADE_3.get());
+        use(w, ItemStack.EMPTY, pos);
+        Host.tick(w.server, 1);
+        var menu = (com.altarel.kicultivationmachinery.menu.PowerMachineMenu) net.minecraft.client.Minecraft.getInstance().player.containerMenu;
+        assertEquals("192 192", menu.rate() + " " + state(w.level, pos).ki()); // round(128 x 1.5), efficiency does not apply
+    }
+
+    @Test
     void legacyFurnaceBecomesAnInfuserKeepingItsState() {
         TestWorld w = new TestWorld();
         BlockPos pos = use(w, new ItemStack(MERIDIAN_FURNACE_ITEM.get()), new BlockPos(1, 63, 0));
