@@ -17,7 +17,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
@@ -30,8 +29,7 @@ public final class Actions {
 
     /** Right-clicks the face of a block with the item in hand; a block item places its block beside it. */
     public static InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos));
         if (event.isCanceled()) return event.getCancellationResult();
         ItemStack stack = player.getItemInHand(hand);
         if (stack.isEmpty() || !(stack.getItem() instanceof BlockItem item)) return InteractionResult.PASS;
@@ -42,7 +40,7 @@ public final class Actions {
         BlockState state = block.defaultBlockState();
         level.setBlock(target, state, 3);
         block.setPlacedBy(level, target, state, player, stack);
-        BlockEvent.EntityPlaceEvent placed = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, target, state, level.getBlockState(pos), player));
+        BlockEvent.EntityPlaceEvent placed = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, target, state, player));
         if (placed.isCanceled()) {
             level.removeBlock(target, false);
             return InteractionResult.FAIL;
@@ -72,7 +70,7 @@ public final class Actions {
         ItemStack held = player.getItemInHand(hand);
         ItemStack used = held.copy();
         if (!player.isCreative()) held.shrink(1);
-        LivingEntityUseItemEvent.Finish event = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(player, used, 32, held));
+        LivingEntityUseItemEvent.Finish event = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(player, used, held));
         player.setItemInHand(hand, event.getResultStack());
     }
 

@@ -104,14 +104,6 @@ public final class JeiRecipeLayout implements IRecipeLayoutBuilder, IRecipeSlots
             return Collections.unmodifiableList(fluids);
         }
 
-        public Background background() {
-            return background;
-        }
-
-        public long fluidCapacity() {
-            return fluidCapacity;
-        }
-
         @Override
         public Slot addItemStack(ItemStack stack) {
             items.add(stack);

@@ -94,10 +94,6 @@ public final class JeiRunner {
         return found;
     }
 
-    public List<IModPlugin> plugins() {
-        return Collections.unmodifiableList(plugins);
-    }
-
     public List<IRecipeCategory<?>> categories() {
         return List.copyOf(categories.values());
     }
@@ -149,19 +145,6 @@ public final class JeiRunner {
         category.draw(recipe, layout, graphics, -1, -1);
         layout.paintContents(graphics);
         return image;
-    }
-
-    /** Writes every recipe of every category as a PNG (twice the GUI size) named after the category and the recipe. */
-    public void paintAllTo(Path directory) {
-        for (RecipeType<?> type : categories.keySet()) paintCategoryTo(type, directory);
-    }
-
-    private <T> void paintCategoryTo(RecipeType<T> type, Path directory) {
-        IRecipeCategory<T> category = category(type);
-        for (T recipe : recipes(type)) {
-            String name = type.getUid().getPath() + "__" + category.getRegistryName(recipe).getPath().replace('/', '_') + ".png";
-            ClientSide.writePng(paint(type, recipe, 2), directory.resolve(name));
-        }
     }
 
     private IRecipeCategoryRegistration categoryRegistration(JeiGuiHelper helpers) {

@@ -42,12 +42,6 @@ public final class Loader {
     private Loader() {
     }
 
-    /** The mod bus; loads the mods first if needed. */
-    public static synchronized IEventBus modBus() {
-        load(false);
-        return modBus;
-    }
-
     /** Loads every mod once; with client, also the client side (its subscribers and screens). */
     public static synchronized void load(boolean client) {
         if (modBus == null) {

@@ -22,10 +22,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Walks the tree word by word (space separated), trying a node's literal children before its
      * argument children and skipping children whose requirement the source fails, then runs the

@@ -65,14 +65,14 @@ public class MinecraftServer {
     /** One tick: Pre, every level, every open menu, Post, then the integrated client's tick. */
     public void tickServer() {
         tickCount++;
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         levels.values().forEach(ServerLevel::tick);
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
             if (player.containerMenu == null) continue;
             if (!player.containerMenu.stillValid(player)) player.closeContainer();
             else player.containerMenu.broadcastChanges();
         }
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         ClientSide.tick();
     }
 
@@ -95,7 +95,6 @@ public class MinecraftServer {
     public GameProfileCache getProfileCache() { return profileCache; }
     public Commands getCommands() { return commands; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
-    public HolderLookup.Provider registryAccess() { return registryAccess; }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

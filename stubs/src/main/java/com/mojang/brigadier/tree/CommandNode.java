@@ -44,10 +44,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds a child; a child with the same name as an existing one is merged into it. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());

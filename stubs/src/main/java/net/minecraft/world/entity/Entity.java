@@ -46,8 +46,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public double getEyeY() { return y + 1.62; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: an entity with hands and status effects.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,6 +28,5 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 }

@@ -24,7 +24,6 @@ public abstract class AbstractContainerMenu {
     private final List<Integer> remoteData = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
     private ItemStack remoteCarried = ItemStack.EMPTY;
-    private int stateId;
     @Nullable
     private ContainerSynchronizer synchronizer;
 
@@ -80,16 +79,6 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
-    /** Advances the 15-bit counter that tags each sync message. */
-    public int incrementStateId() {
-        stateId = (stateId + 1) & 32767;
-        return stateId;
-    }
-
     public abstract boolean stillValid(Player player);
 
     /** Shift-click on the slot: moves its stack elsewhere and returns a copy of what it held, or empty. */
@@ -124,10 +113,6 @@ public abstract class AbstractContainerMenu {
         if (synchronizer != null) synchronizer.sendInitialData(this, items, carried.copy(), data);
     }
 
-    public void broadcastFullState() {
-        sendAllDataToRemote();
-    }
-
     /** Sends every slot, the carried stack and every data value that differs from what was last sent. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
@@ -159,13 +144,6 @@ public abstract class AbstractContainerMenu {
 
     public void setItem(int slotId, int stateId, ItemStack stack) {
         getSlot(slotId).set(stack);
-        this.stateId = stateId;
-    }
-
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
-        for (int i = 0; i < items.size() && i < slots.size(); i++) getSlot(i).set(items.get(i));
-        this.carried = carried;
-        this.stateId = stateId;
     }
 
     public void setData(int id, int value) {

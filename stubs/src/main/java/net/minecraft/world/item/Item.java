@@ -15,19 +15,13 @@ public class Item implements ItemLike {
     /** The item of each block, filled in by BlockItem. */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
-    private final boolean fireResistant;
-    private final Rarity rarity;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.fireResistant = properties.fireResistant;
-        this.rarity = properties.rarity;
     }
 
     @Override public Item asItem() { return this; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public boolean isFireResistant() { return fireResistant; }
-    public Rarity getRarity() { return rarity; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

@@ -42,8 +42,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public boolean requiresCorrectToolForDrops() { return properties.requiresCorrectToolForDrops; }
-    public int lightEmission(BlockState state) { return properties.lightEmission.applyAsInt(state); }
-    public float destroyTime() { return properties.destroyTime; }
 
     /** Lets BlockState reach the protected drop hook, as the game's state does. */
     public List<ItemStack> dropsFor(BlockState state, LootParams.Builder params) { return getDrops(state, params); }

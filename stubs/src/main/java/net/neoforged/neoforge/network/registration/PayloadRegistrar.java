@@ -8,14 +8,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.PacketLink;
 
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String version() { return version; }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
         PacketLink.register(type, codec, handler, true);
         return this;

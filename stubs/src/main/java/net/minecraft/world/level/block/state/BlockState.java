@@ -25,8 +25,6 @@ public final class BlockState {
     }
 
     public boolean requiresCorrectToolForDrops() { return block.requiresCorrectToolForDrops(); }
-    public int getLightEmission() { return block.lightEmission(this); }
-    public float getDestroySpeed() { return block.destroyTime(); }
 
     public List<ItemStack> getDrops(LootParams.Builder params) { return block.dropsFor(this, params); }
 

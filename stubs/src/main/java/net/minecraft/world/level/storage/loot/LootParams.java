@@ -66,12 +66,6 @@ public class LootParams {
             return (T) value;
         }
 
-        /** Null when the parameter was not given. */
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) {
-            return (T) params.get(param);
-        }
-
         public ServerLevel getLevel() {
             return level;
         }

@@ -8,28 +8,24 @@ import net.neoforged.bus.api.Event;
 public abstract class LivingEntityUseItemEvent extends Event {
     private final LivingEntity entity;
     private final ItemStack item;
-    private final int duration;
 
-    protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+    protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item) {
         this.entity = entity;
         this.item = item;
-        this.duration = duration;
     }
 
     public LivingEntity getEntity() { return entity; }
     public ItemStack getItem() { return item; }
-    public int getDuration() { return duration; }
 
     /** Posted when the use finishes; the result is what is left in the hand. */
     public static class Finish extends LivingEntityUseItemEvent {
-        private ItemStack result;
+        private final ItemStack result;
 
-        public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
-            super(entity, item, duration);
+        public Finish(LivingEntity entity, ItemStack item, ItemStack result) {
+            super(entity, item);
             this.result = result;
         }
 
         public ItemStack getResultStack() { return result; }
-        public void setResultStack(ItemStack result) { this.result = result; }
     }
 }
