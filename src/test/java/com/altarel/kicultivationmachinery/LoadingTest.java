@@ -39,7 +39,7 @@ class LoadingTest {
         assertEquals(ModContent.KI_CRYSTAL_CULTIVATOR_ITEM.get(), entries.get(0).getItem());
         assertEquals(ModContent.LESSER_KI_CRYSTAL.get(), entries.get(15).getItem());
         assertEquals(ModContent.EFFICIENCY_UPGRADE_3.get(), entries.get(53).getItem());
-        assertEquals("Ki Cultivation Machinery", tab.getDisplayName().getString());
+        assertEquals("Cultivation Machines", tab.getDisplayName().getString());
 
         assertEquals(15, BuiltInRegistries.MENU.keySet().stream().filter(id -> id.getNamespace().equals(KiCultivationMachinery.MOD_ID)).count());
         assertEquals(4, MekanismAPI.CHEMICAL_REGISTRY.keySet().size());
