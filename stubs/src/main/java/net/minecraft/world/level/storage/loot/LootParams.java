@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LootParams: the level and the parameter values a loot table is rolled
-// with, put together through LootParams.Builder.
+// Stand-in for Minecraft's LootParams: the level a loot table is rolled in, made by LootParams.Builder,
+// which also holds the parameter values the drop code reads.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
@@ -12,25 +12,13 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
 
-    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+    private LootParams(ServerLevel level) {
         this.level = level;
-        this.params = Map.copyOf(params);
     }
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    /** Throws when the parameter was not given. */
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        Object value = params.get(param);
-        if (value == null) {
-            throw new NoSuchElementException(param.toString());
-        }
-        return (T) value;
     }
 
     public static class Builder {
@@ -71,7 +59,7 @@ public class LootParams {
         }
 
         public LootParams create() {
-            return new LootParams(level, params);
+            return new LootParams(level);
         }
     }
 }
