@@ -49,6 +49,7 @@ class TooltipTest {
         assertEquals(List.of("12,345 / 4,000,000 Ki", "Physical Ki storage. Connect through cables or crystal interfaces.",
                 "Retains stored Ki when mined with the correct pickaxe."), lines(mined));
         assertEquals("0 / 64,000,000 Ki", first(ModContent.GREATER_KI_VAULT_ITEM.get()));
+        assertEquals("Lesser Ki Vault Lesser Ki Crystal", mined.getHoverName().getString() + " " + new ItemStack(ModContent.LESSER_KI_CRYSTAL.get()).getHoverName().getString());
 
         assertEquals(List.of("Strongest installed speed tier applies: x2.5", "Install manually in one of four machine upgrade slots."),
                 lines(new ItemStack(ModContent.SPEED_UPGRADE_2.get())));
