@@ -115,8 +115,7 @@ class CultivatorMenuTest {
         Actions.click(player, 31, 0, ClickType.QUICK_MOVE);
         server.stopServer();
 
-        var reloaded = Host.startServer(storage); // the host keeps saved data across a reload, not blocks
-        reloaded.overworld().setBlockAndUpdate(POS, ModContent.KI_CRYSTAL_CULTIVATOR.get().defaultBlockState());
+        var reloaded = Host.startServer(storage);
         player = Host.join(reloaded, reloaded.overworld(), "Keeper", 0.5, 64, 0.5);
         Actions.useItemOn(player, InteractionHand.MAIN_HAND, POS, Direction.UP);
         CultivatorMenu menu = assertInstanceOf(CultivatorMenu.class, player.containerMenu);

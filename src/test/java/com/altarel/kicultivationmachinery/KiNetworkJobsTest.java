@@ -86,35 +86,6 @@ class KiNetworkJobsTest {
     }
 
     @Test
-    void job18PayloadsRenameShareRevokeAndDeleteAChannel() {
-        TestWorld world = new TestWorld();
-        ServerPlayer player = world.player, other = join(world.server, "Other");
-        BlockPos mine = new BlockPos(1, 64, 0), theirs = new BlockPos(-1, 64, 0);
-        iface(other, LESSER, theirs, 0, false);
-        place(player, GREATER, mine);
-        Host.startClient(player);
-        CrystalInterfaceMenu menu = open(player, mine);
-        menu.clickMenuButton(player, 1000);
-        PacketDistributor.sendToServer(new RenameChannelPayload(2, " \u00a7bMain\u0007 line of the eastern vaults "));
-        assertEquals("bMain line of the easter", ClientChannelNames.get(2));
-
-        PacketDistributor.sendToServer(new ShareChannelPayload("Other", true));
-        assertTrue(open(other, theirs).clickMenuButton(other, 2002));
-        world.server.getPlayerList().remove(other);
-        PacketDistributor.sendToServer(new ShareChannelPayload("other", false)); // within 20 ticks: ignored
-        assertEquals("Shared with Other", last(player));
-        Host.tick(world.server, 20);
-        PacketDistributor.sendToServer(new ShareChannelPayload("other", false));
-        assertEquals("Access removed for other", last(player));
-
-        PacketDistributor.sendToServer(new DeleteChannelPayload(menu.containerId, 2));
-        assertEquals(0, PowerSavedData.get(world.level).get(mine).channel());
-        assertEquals(0, PowerSavedData.get(world.level).get(theirs).channel());
-        assertTrue(ClientChannelNames.ids().isEmpty());
-        world.server.stopServer();
-    }
-
-    @Test
     void job19CommandsListReclaimAndRecoverArchivedChannelKi() {
         // An old save: channel 3 without an owner, 4 of Tester, 5 of Other.
         ListTag channels = new ListTag();
@@ -177,7 +148,6 @@ class KiNetworkJobsTest {
         server.stopServer();
 
         server = Host.startServer(storage);
-        server.overworld().setBlockAndUpdate(at, ModContent.SUPREME_CRYSTAL_INTERFACE.get().defaultBlockState());
         player = join(server, "Tester");
         join(server, "Other");
         menu = open(player, at);

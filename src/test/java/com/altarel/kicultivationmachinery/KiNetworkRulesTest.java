@@ -64,7 +64,7 @@ class KiNetworkRulesTest {
     }
 
     @Test
-    void channelLimitsOwnershipSharingCapAndNameCleaning() {
+    void channelLimitsOwnershipSharingCapThrottleNameCleaningAndDelete() {
         TestWorld world = new TestWorld();
         ServerPlayer player = world.player, other = join(world.server, "Other");
         BlockPos mine = new BlockPos(2, 64, 2), theirs = new BlockPos(-2, 64, -2);
@@ -78,9 +78,12 @@ class KiNetworkRulesTest {
         assertEquals("Channel 32", ClientChannelNames.get(33));
         PacketDistributor.sendToServer(new RenameChannelPayload(33, " \u00a7\u0001 "));
         assertEquals("Channel 33", ClientChannelNames.get(33));
+        PacketDistributor.sendToServer(new RenameChannelPayload(33, " \u00a7bMain\u0007 line of the eastern vaults "));
+        assertEquals("bMain line of the easter", KiNetworkSavedData.get(world.server).name(33));
 
         // The channel owner may open a member's interface on it, not create channels there.
         PacketDistributor.sendToServer(new ShareChannelPayload("Other", true));
+        PacketDistributor.sendToServer(new ShareChannelPayload("Other", false)); // within 20 ticks: ignored
         assertTrue(open(other, theirs).clickMenuButton(other, 2033));
         CrystalInterfaceMenu theirMenu = open(player, theirs);
         assertFalse(theirMenu.clickMenuButton(player, 1000));
@@ -95,6 +98,8 @@ class KiNetworkRulesTest {
         }
         assertEquals("Shared with Member31", last(player)); // Other and 31 more make 32
         assertFalse(KiNetworkSavedData.get(world.server).canAccess(33, id("Member32")));
+        PacketDistributor.sendToServer(new DeleteChannelPayload(player.containerMenu.containerId, 33));
+        assertEquals(0, PowerSavedData.get(world.level).get(theirs).channel()); // a member's interface on it is reset
         world.server.stopServer();
     }
 

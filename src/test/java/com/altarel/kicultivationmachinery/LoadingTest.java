@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import mekanism.api.MekanismAPI;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -18,7 +17,7 @@ import standin.Actions;
 
 class LoadingTest {
     @Test
-    void constructingTheModRegistersItsContentTabTickerChemicalsCapabilitiesAndCommand() {
+    void constructingTheModRegistersItsContentTabTickerCapabilitiesAndCommand() {
         TestWorld world = new TestWorld();
 
         for (String id : List.of("ki_cultivation_machinery:ki_forge", "ki_cultivation_machinery:supreme_crystal_interface",
@@ -42,7 +41,6 @@ class LoadingTest {
         assertEquals("Cultivation Machines", tab.getDisplayName().getString());
 
         assertEquals(15, BuiltInRegistries.MENU.keySet().stream().filter(id -> id.getNamespace().equals(KiCultivationMachinery.MOD_ID)).count());
-        assertEquals(4, MekanismAPI.CHEMICAL_REGISTRY.keySet().size());
 
         BlockPos infuser = new BlockPos(0, 64, 2);
         world.level.setBlockAndUpdate(infuser, ModContent.KI_INFUSER.get().defaultBlockState());

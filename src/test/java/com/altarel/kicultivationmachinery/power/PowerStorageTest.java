@@ -136,7 +136,6 @@ class PowerStorageTest {
         for (int run = 0; run < 2; run++) {
             MinecraftServer server = Host.startServer(storage);
             ServerLevel level = server.overworld();
-            // The stand-in storage keeps saved data only, so the blocks are set again as the loaded chunk would hold them.
             BlockPos infuser = set(level, KI_INFUSER.get(), 0, 64, 0), dynamo = set(level, LIQUID_KI_DYNAMO.get(), 2, 64, 0);
             PowerSavedData.State s = state(level, infuser);
             if (run == 0) {
