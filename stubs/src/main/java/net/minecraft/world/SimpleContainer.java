@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
-    private int timesChanged;
 
     public SimpleContainer(int size) {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
@@ -50,14 +49,9 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    /** Counts edits; nothing else listens to a plain container here. */
+    /** Nothing listens to a plain container here. */
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     /** A free-standing container has no block or distance to check, so any player may use it. */

@@ -18,7 +18,6 @@ public abstract class Entity {
     private double x;
     private double y;
     private double z;
-    private float yRot;
     private float xRot;
     private boolean shiftKeyDown;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
@@ -46,15 +45,13 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public double getEyeY() { return y + 1.62; }
 
-    /** The unit vector the entity looks along, from its yaw and pitch in degrees. */
+    /** The unit vector the entity looks along, from its pitch in degrees; nothing here turns an entity, so it faces south. */
     public Vec3 getLookAngle() {
-        double yaw = Math.toRadians(yRot);
         double pitch = Math.toRadians(xRot);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(0, -Math.sin(pitch), Math.cos(pitch));
     }
 
     public double distanceToSqr(double ox, double oy, double oz) {

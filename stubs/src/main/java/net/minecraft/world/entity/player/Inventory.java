@@ -17,7 +17,6 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     /** The selected hotbar slot, 0 to 8. */
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -114,14 +113,9 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    /** Counts edits, as the game does for its inventory change tracking. */
+    /** Nothing here tracks inventory changes. */
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     /** The owner, or another player within 4 blocks of the owner. */

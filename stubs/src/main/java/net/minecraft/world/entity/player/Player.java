@@ -7,7 +7,6 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -79,23 +78,14 @@ public abstract class Player extends LivingEntity {
     public HitResult pick(double distance, float partialTicks, boolean hitFluids) {
         Vec3 eye = new Vec3(getX(), getEyeY(), getZ());
         Vec3 look = getLookAngle();
-        BlockPos previous = BlockPos.containing(eye);
         for (double travelled = 0; travelled <= distance; travelled += 0.05) {
             Vec3 at = eye.add(look.x * travelled, look.y * travelled, look.z * travelled);
             BlockPos pos = BlockPos.containing(at);
             if (!level().getBlockState(pos).isAir()) {
-                return new BlockHitResult(at, faceBetween(pos, previous), pos, false);
+                return new BlockHitResult(pos, false);
             }
-            previous = pos;
         }
         Vec3 end = eye.add(look.x * distance, look.y * distance, look.z * distance);
-        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
-    }
-
-    private static Direction faceBetween(BlockPos hit, BlockPos from) {
-        for (Direction direction : Direction.values()) {
-            if (hit.relative(direction).equals(from)) return direction;
-        }
-        return Direction.UP;
+        return new BlockHitResult(BlockPos.containing(end), true);
     }
 }
