@@ -119,8 +119,9 @@ public final class MachineEvents {
 		MachineSavedData savedData = MachineSavedData.get(level);
 		java.util.List<BlockPos> stale = new java.util.ArrayList<>();
 		// Positions are stored as packed longs. Unloaded positions are skipped so chunks are never
-		// force-loaded; positions whose block is no longer a machine are collected and removed
-		// after the loop to avoid modifying the entries while iterating.
+		// force-loaded; positions whose block is no longer a machine are collected and removed,
+		// dropping their items and upgrades, after the loop to avoid modifying the entries while
+		// iterating.
 		for (var entry : savedData.entries()) {
 			BlockPos pos = BlockPos.of(entry.getKey());
 			if (!level.isLoaded(pos)) {
@@ -135,7 +136,13 @@ public final class MachineEvents {
 				stale.add(pos);
 			}
 		}
-		stale.forEach(savedData::remove);
+		stale.forEach(pos -> {
+			Containers.dropContents(level, pos, savedData.remove(pos));
+			UpgradeSavedData.Slots upgrades = UpgradeSavedData.get(level).remove(pos);
+			if (upgrades != null) {
+				Containers.dropContents(level, pos, upgrades);
+			}
+		});
 	}
 
 	static void tickMachine(ServerLevel level, BlockPos pos) {

@@ -183,8 +183,11 @@ public final class PowerEvents {
             MachineTickerBlockEntity.ensure(level, pos);
         }
         stale.forEach(pos -> {
-            data.remove(pos);
-            UpgradeSavedData.get(level).remove(pos);
+            Containers.dropContents(level, pos, data.remove(pos));
+            UpgradeSavedData.Slots upgrades = UpgradeSavedData.get(level).remove(pos);
+            if (upgrades != null) {
+                Containers.dropContents(level, pos, upgrades);
+            }
         });
     }
 

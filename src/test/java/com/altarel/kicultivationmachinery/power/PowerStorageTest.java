@@ -128,6 +128,14 @@ class PowerStorageTest {
         Actions.breakBlock(w.player, vault);
         Host.tick(w.server, 2);
         assertEquals(List.of("1 ki_cultivation_machinery:efficiency_upgrade_3", "1 ki_cultivation_machinery:lesser_ki_vault"), drops(w.level));
+        w.level.entities.clear();
+        infuser = use(w, new ItemStack(KI_INFUSER_ITEM.get()), new BlockPos(1, 63, 0));
+        state(w.level, infuser).setItem(0, new ItemStack(Items.IRON_INGOT, 5));
+        upgrades(w.level, infuser, SPEED_UPGRADE_3.get());
+        w.level.removeBlock(infuser, false); // an explosion or a command: no break event
+        Host.tick(w.server, 1);
+        assertEquals(List.of("5 minecraft:iron_ingot", "1 ki_cultivation_machinery:speed_upgrade_3"), drops(w.level));
+        assertTrue(UpgradeSavedData.get(w.level).getOrCreate(infuser).isEmpty());
     }
 
     @Test

@@ -144,6 +144,14 @@ class ProcessingMachinesTest {
         assertEquals(List.of("1 ki_cultivation_machinery:age_er", "1 ki_cultivation_machinery:speed_upgrade_1",
                 "1 kubejs:aging_catalyst_gold", "1 " + BUCKET, "3 " + GINSENG),
                 world.level.entities.stream().map(entity -> id(((ItemEntity) entity).getItem())).sorted().toList());
+        world.level.entities.clear();
+        place(MACHINE, ModContent.SPIRIT_LOOM.get()).setItem(0, stack(SILK, 2));
+        UpgradeSavedData.get(world.level).getOrCreate(MACHINE).setItem(0, new ItemStack(ModContent.SPEED_UPGRADE_1.get()));
+        world.level.removeBlock(MACHINE, false); // an explosion or a command: no break event
+        Host.tick(world.server, 1);
+        assertEquals(List.of("1 ki_cultivation_machinery:speed_upgrade_1", "2 " + SILK),
+                world.level.entities.stream().map(entity -> id(((ItemEntity) entity).getItem())).sorted().toList());
+        assertTrue(UpgradeSavedData.get(world.level).getOrCreate(MACHINE).isEmpty());
         world.server.stopServer();
     }
 
