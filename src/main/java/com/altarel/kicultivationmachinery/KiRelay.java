@@ -73,7 +73,7 @@ public final class KiRelay {
         List<Endpoint> outputs = new ArrayList<>();
 
         for (ServerLevel level : server.getAllLevels()) for (var entry : PowerSavedData.get(level).entries()) {
-            var state = entry.getValue(); var pos = net.minecraft.core.BlockPos.of(entry.getKey());
+            var state = entry.getValue(); var pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos) || !network.canAccess(state.channel(), state.interfaceOwner())) continue;
             KiPowerKind kind = KiPowerKind.from(level.getBlockState(pos).getBlock());
             if (kind == null || !kind.isInterface()) continue;
@@ -87,13 +87,13 @@ public final class KiRelay {
             if (output.remaining <= 0) break;
             if (input.remaining <= 0 || !inRange(input.kind, output.kind, input.level == output.level, input.pos.distSqr(output.pos))) continue;
 
-            for (net.minecraft.core.Direction to : net.minecraft.core.Direction.values()) {
+            for (Direction to : Direction.values()) {
                 if (!output.state.sideMode(to).allowsOutput()) continue;
                 var targetPos = output.pos.relative(to);
                 if (!output.level.isLoaded(targetPos)) continue;
                 var target = output.level.getCapability(Capabilities.EnergyStorage.BLOCK, targetPos, to.getOpposite());
 
-                for (net.minecraft.core.Direction from : net.minecraft.core.Direction.values()) {
+                for (Direction from : Direction.values()) {
                     if (input.remaining <= 0 || output.remaining <= 0) break;
                     if (!input.state.sideMode(from).allowsInput()) continue;
                     var sourcePos = input.pos.relative(from);

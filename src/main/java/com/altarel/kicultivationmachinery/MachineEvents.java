@@ -2,6 +2,9 @@ package com.altarel.kicultivationmachinery;
 
 import com.altarel.kicultivationmachinery.menu.ProcessingMachineMenu;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,6 +22,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -78,13 +82,13 @@ public final class MachineEvents {
 			BlockPos pos = event.getPos().immutable();
 			ItemStack held = player.getItemInHand(event.getHand());
 			if (matches(held, LIQUID_KI_BUCKET)) {
-				MachineSavedData.State state = MachineSavedData.get((net.minecraft.server.level.ServerLevel) player.level()).getOrCreate(pos);
+				MachineSavedData.State state = MachineSavedData.get((ServerLevel) player.level()).getOrCreate(pos);
 				// A bucket adds exactly 1000 mB, so it is accepted only at 7000 or less, keeping
 				// the tank within 8000.
 				if (state.tank() <= 7000) {
 					state.setTank(state.tank() + 1000);
 					if (!player.getAbilities().instabuild) {
-						player.setItemInHand(event.getHand(), new ItemStack(net.minecraft.world.item.Items.BUCKET));
+						player.setItemInHand(event.getHand(), new ItemStack(Items.BUCKET));
 					}
 					player.level().playSound(null, pos, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 0.7F, 1.15F);
 					player.displayClientMessage(Component.literal(String.format("Liquid Ki: %,d / %,d mB", state.tank(), 8000)), true);
@@ -117,7 +121,7 @@ public final class MachineEvents {
 
 	private static void tickLevel(ServerLevel level) {
 		MachineSavedData savedData = MachineSavedData.get(level);
-		java.util.List<BlockPos> stale = new java.util.ArrayList<>();
+		List<BlockPos> stale = new ArrayList<>();
 		// Positions are stored as packed longs. Unloaded positions are skipped so chunks are never
 		// force-loaded; positions whose block is no longer a machine are collected and removed,
 		// dropping their items and upgrades, after the loop to avoid modifying the entries while
@@ -211,7 +215,7 @@ public final class MachineEvents {
 		if (!matches(fluid, LIQUID_KI_BUCKET)) {
 			return;
 		}
-		state.setItem(2, new ItemStack(net.minecraft.world.item.Items.BUCKET));
+		state.setItem(2, new ItemStack(Items.BUCKET));
 		state.setTank(state.tank() + 1000);
 	}
 
@@ -249,8 +253,7 @@ public final class MachineEvents {
 	private static void addOutput(MachineSavedData.State state, ResourceLocation outputId) {
 		ItemStack output = state.getItem(3);
 		if (output.isEmpty()) {
-			net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(outputId);
-			state.setItem(3, new ItemStack(item));
+			state.setItem(3, new ItemStack(BuiltInRegistries.ITEM.get(outputId)));
 		} else {
 			// An in-place grow needs an explicit setChanged to be persisted.
 			output.grow(1);
