@@ -177,7 +177,7 @@ public final class MachineCapabilities {
 
 		@Override
 		public int getTankCapacity(int tank) {
-			return tank == 0 ? 8000 : 0;
+			return tank == 0 ? MachineSavedData.TANK_CAPACITY : 0;
 		}
 
 		@Override
@@ -191,7 +191,7 @@ public final class MachineCapabilities {
 				return 0;
 			}
 			// Capacity is 8000 mB; with 7500 stored, filling 1000 accepts 500.
-			int accepted = Math.min(resource.getAmount(), 8000 - state.tank());
+			int accepted = Math.min(resource.getAmount(), MachineSavedData.TANK_CAPACITY - state.tank());
 			if (accepted > 0 && action.execute()) {
 				state.setTank(state.tank() + accepted);
 			}

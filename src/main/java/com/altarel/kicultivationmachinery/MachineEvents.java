@@ -91,7 +91,7 @@ public final class MachineEvents {
 						player.setItemInHand(event.getHand(), new ItemStack(Items.BUCKET));
 					}
 					player.level().playSound(null, pos, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 0.7F, 1.15F);
-					player.displayClientMessage(Component.literal(String.format("Liquid Ki: %,d / %,d mB", state.tank(), 8000)), true);
+					player.displayClientMessage(Component.literal(String.format("Liquid Ki: %,d / %,d mB", state.tank(), MachineSavedData.TANK_CAPACITY)), true);
 				} else {
 					player.displayClientMessage(Component.literal("The Liquid Ki tank is full."), true);
 				}

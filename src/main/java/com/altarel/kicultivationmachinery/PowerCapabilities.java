@@ -164,7 +164,7 @@ public final class PowerCapabilities {
 
         @Override
         public int getTankCapacity(int tank) {
-            return tank == 0 ? 8000 : 0;
+            return tank == 0 ? PowerSavedData.DYNAMO_TANK_CAPACITY : 0;
         }
 
         @Override
@@ -181,7 +181,7 @@ public final class PowerCapabilities {
             }
             // The tank holds at most 8000. With 7500 stored and 1000 offered, 500 is accepted and
             // the rest stays with the caller.
-            int accepted = Math.min(resource.getAmount(), 8000 - state.tank());
+            int accepted = Math.min(resource.getAmount(), PowerSavedData.DYNAMO_TANK_CAPACITY - state.tank());
             if (action.execute()) {
                 state.fillTank(accepted);
             }

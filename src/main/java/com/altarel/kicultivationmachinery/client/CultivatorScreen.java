@@ -1,5 +1,6 @@
 package com.altarel.kicultivationmachinery.client;
 
+import com.altarel.kicultivationmachinery.CultivatorSavedData;
 import com.altarel.kicultivationmachinery.menu.CultivatorMenu;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -86,9 +87,7 @@ public final class CultivatorScreen extends AbstractContainerScreen<CultivatorMe
         // This hit box is the buffer bar's background rectangle from renderBg (17,156 size
         // 202x10), given relative to the screen origin.
         if (isHovering(17, 156, 202, 10, mouseX, mouseY)) {
-            // 32000 is the buffer capacity. It must stay in step with the bar math in renderBg and
-            // the buffer label.
-            graphics.renderTooltip(font, Component.literal(String.format("Ki: %,d / %,d", menu.buffer(), 32000)), mouseX, mouseY);
+            graphics.renderTooltip(font, Component.literal(String.format("Ki: %,d / %,d", menu.buffer(), CultivatorSavedData.BUFFER_CAPACITY)), mouseX, mouseY);
         } else {
             renderTooltip(graphics, mouseX, mouseY);
         }
@@ -126,8 +125,8 @@ public final class CultivatorScreen extends AbstractContainerScreen<CultivatorMe
         graphics.fill(x + 17, y + 156, x + 219, y + 166, 0xFF081018);
         // Integer division maps the buffer onto 200 px. For example, 8000 Ki gives 200*8000/32000
         // = 50 px. A buffer above 32000 would draw past the 200 px track.
-        int bufferWidth = 200 * menu.buffer() / 32000;
-        graphics.fill(x + 18, y + 157, x + 18 + bufferWidth, y + 165, menu.buffer() >= 32000 ? GOLD : CYAN);
+        int bufferWidth = 200 * menu.buffer() / CultivatorSavedData.BUFFER_CAPACITY;
+        graphics.fill(x + 18, y + 157, x + 18 + bufferWidth, y + 165, menu.buffer() >= CultivatorSavedData.BUFFER_CAPACITY ? GOLD : CYAN);
 
         // The three main inventory rows start 194 px down at an 18 px pitch. The hotbar at 252
         // leaves a 4 px gap after the last row, which ends at 230.
@@ -153,7 +152,7 @@ public final class CultivatorScreen extends AbstractContainerScreen<CultivatorMe
         graphics.drawCenteredString(font, "16,000 Ki", 187, 89, GOLD);
 
         graphics.drawString(font, "Buffer: " + String.format("%,d", menu.buffer()) + " / "
-                + String.format("%,d", 32000) + " Ki", 17, 145, 0xFFE3EAF3, false);
+                + String.format("%,d", CultivatorSavedData.BUFFER_CAPACITY) + " Ki", 17, 145, 0xFFE3EAF3, false);
         graphics.drawString(font, menu.enabled() ? "Absorbing up to 250 Ki/s while occupied" : "Cultivation circuit disabled",
                 17, 170, menu.enabled() ? GREEN : RED, false);
 

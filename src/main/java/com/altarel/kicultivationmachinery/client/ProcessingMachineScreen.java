@@ -78,7 +78,7 @@ public final class ProcessingMachineScreen extends AbstractContainerScreen<Proce
             return;
         }
         if (isHovering(14, 52, 12, 55, mouseX, mouseY)) {
-            graphics.renderTooltip(font, Component.literal(String.format("Liquid Ki: %,d / %,d mB", menu.tank(), 8000)), mouseX, mouseY);
+            graphics.renderTooltip(font, Component.literal(String.format("Liquid Ki: %,d / %,d mB", menu.tank(), MachineSavedData.TANK_CAPACITY)), mouseX, mouseY);
         } else {
             renderTooltip(graphics, mouseX, mouseY);
         }
@@ -109,7 +109,7 @@ public final class ProcessingMachineScreen extends AbstractContainerScreen<Proce
         outline(graphics, x + 14, y + 52, 12, 55, CYAN);
         // The bar is 51 px tall for an 8000 mB tank, so 4000 mB fills 25 px. The tank value is not
         // clamped here.
-        int tankHeight = 51 * menu.tank() / 8000;
+        int tankHeight = 51 * menu.tank() / MachineSavedData.TANK_CAPACITY;
         graphics.fill(x + 16, y + 105 - tankHeight, x + 24, y + 105, CYAN);
         graphics.fill(x + 105, y + 73, x + 137, y + 81, 0xFF090D13);
         graphics.fill(x + 132, y + 69, x + 141, y + 85, 0xFF090D13);

@@ -90,7 +90,7 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
                     // divided by the ki multiplier, as it generates); processors report 0.
                     case 5 -> isProcessor(kind) ? 0 : (int) Math.round(kind.generationRate(level) * speed / (kind == KiPowerKind.LIQUID_KI_DYNAMO ? upgrades.kiMultiplier() : 1.0));
                     case 6 -> isProcessor(kind) ? (state.progress() > 0 ? 1 : 0) : kind == KiPowerKind.LIQUID_KI_DYNAMO ? (state.tank() > 0 ? 1 : 0) : kind == KiPowerKind.ASTRAL_KI_SIPHON ? 1 : 0;
-                    case 7 -> 8000;
+                    case 7 -> PowerSavedData.DYNAMO_TANK_CAPACITY;
                     case 8 -> (int) Math.round(speed * 100.0);
                     case 9 -> (int) Math.round((1.0 - upgrades.kiMultiplier()) * 100.0);
                     // Indices 10-15 follow Direction's 3D data value order; sideMode() reads them
