@@ -261,7 +261,7 @@ public final class PowerEvents {
         // Speed divides the 200-tick time, rounding up. A speed of 2 gives 100 ticks. The item
         // completes on the tick when progress + 1 reaches the time, so a time of 1 completes every
         // tick.
-        int time = Math.max(1, (int) Math.ceil(200.0 / upgrades.speedMultiplier()));
+        int time = Math.max(1, (int) Math.ceil(FORGE_TIME / upgrades.speedMultiplier()));
         if (state.progress() + 1 < time) {
             state.setProgress(state.progress() + 1);
             return;
@@ -301,7 +301,7 @@ public final class PowerEvents {
             return;
         }
         // The 300-tick base time is divided by speed in the same way as the infuser.
-        int time = Math.max(1, (int) Math.ceil(300.0 / upgrades.speedMultiplier()));
+        int time = Math.max(1, (int) Math.ceil(ALLOY_FORGE_TIME / upgrades.speedMultiplier()));
         if (state.progress() + 1 < time) {
             state.setProgress(state.progress() + 1);
             return;
@@ -333,13 +333,13 @@ public final class PowerEvents {
             return;
         }
         // Every plate press recipe costs the same 25,000 base Ki before the multiplier.
-        int cost = Math.max(1, (int) Math.ceil(25_000.0 * upgrades.kiMultiplier()));
+        int cost = Math.max(1, (int) Math.ceil(PlatePressRecipes.KI_COST * upgrades.kiMultiplier()));
         if (state.ki() < cost) {
             resetForge(state);
             return;
         }
         // The plate press has a 120-tick base time, divided by speed.
-        int time = Math.max(1, (int) Math.ceil(120.0 / upgrades.speedMultiplier()));
+        int time = Math.max(1, (int) Math.ceil(PlatePressRecipes.PROCESS_TIME / upgrades.speedMultiplier()));
         if (state.progress() + 1 < time) {
             state.setProgress(state.progress() + 1);
             return;

@@ -1,6 +1,7 @@
 package com.altarel.kicultivationmachinery.client;
 
 import com.altarel.kicultivationmachinery.AgingCatalystTier;
+import com.altarel.kicultivationmachinery.MachineEvents;
 import com.altarel.kicultivationmachinery.MachineSavedData;
 import com.altarel.kicultivationmachinery.menu.ProcessingMachineMenu;
 
@@ -150,7 +151,7 @@ public final class ProcessingMachineScreen extends AbstractContainerScreen<Proce
         AgingCatalystTier tier = menu.catalystTier();
         // The Spirit Loom always costs 250. The Age-er uses its catalyst's cost, or 1000 when no
         // catalyst tier is present.
-        int cost = menu.kind() == ProcessingMachineMenu.Kind.SPIRIT_LOOM ? 250 : tier == null ? 1_000 : tier.kiCost();
+        int cost = menu.kind() == ProcessingMachineMenu.Kind.SPIRIT_LOOM ? MachineEvents.LOOM_KI_COST : tier == null ? 1_000 : tier.kiCost();
         // The efficiency percentage lowers the base cost and the result is rounded up, with a
         // minimum of 1. For example, 250 at 30% gives ceil(175.0) = 175, and 1000 at 100% gives 1.
         cost = Math.max(1, (int) Math.ceil(cost * (1.0D - menu.efficiencyPercent() / 100.0D)));

@@ -84,7 +84,7 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
                     case 2 -> state.progress();
                     // Processing time in ticks, shortened by speed and never below 1: a 200-tick
                     // infuse at speed 1.5 is ceil(133.3) = 134. Non-processors report 0.
-                    case 3 -> kind == KiPowerKind.KI_INFUSER ? Math.max(1, (int) Math.ceil(200 / speed)) : kind == KiPowerKind.KI_FORGE ? Math.max(1, (int) Math.ceil(300 / speed)) : kind == KiPowerKind.KI_PLATE_PRESS ? Math.max(1, (int) Math.ceil(120 / speed)) : 0;
+                    case 3 -> kind == KiPowerKind.KI_INFUSER ? Math.max(1, (int) Math.ceil(200 / speed)) : kind == KiPowerKind.KI_FORGE ? Math.max(1, (int) Math.ceil(300 / speed)) : kind == KiPowerKind.KI_PLATE_PRESS ? Math.max(1, (int) Math.ceil(PlatePressRecipes.PROCESS_TIME / speed)) : 0;
                     case 4 -> state.tank();
                     // Generators report their per-tick output scaled by speed (the dynamo's also
                     // divided by the ki multiplier, as it generates); processors report 0.

@@ -2,6 +2,7 @@ package com.altarel.kicultivationmachinery.menu;
 
 import com.altarel.kicultivationmachinery.AgingCatalystTier;
 import com.altarel.kicultivationmachinery.KiCultivationMachinery;
+import com.altarel.kicultivationmachinery.MachineEvents;
 import com.altarel.kicultivationmachinery.MachineSavedData;
 import com.altarel.kicultivationmachinery.MachineUpgradeItem;
 import com.altarel.kicultivationmachinery.UpgradeSavedData;
@@ -46,7 +47,7 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
                 "kubejs:spirit_loom",
                 "kubejs:spider_silk",
                 "",
-                100
+                MachineEvents.LOOM_TIME
         ),
         AGE_ER(
                 "ki_cultivation_machinery:age_er",

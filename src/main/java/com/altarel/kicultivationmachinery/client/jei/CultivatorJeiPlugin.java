@@ -2,6 +2,7 @@ package com.altarel.kicultivationmachinery.client.jei;
 
 import com.altarel.kicultivationmachinery.AgingCatalystTier;
 import com.altarel.kicultivationmachinery.KiPowerKind;
+import com.altarel.kicultivationmachinery.MachineEvents;
 import com.altarel.kicultivationmachinery.ModContent;
 import com.altarel.kicultivationmachinery.PlatePressRecipes;
 
@@ -101,7 +102,7 @@ public final class CultivatorJeiPlugin implements IModPlugin {
         registration.addRecipes(SPIRIT_LOOM_TYPE, List.of(new ProcessingMachineJeiRecipe(
                 ResourceLocation.fromNamespaceAndPath("ki_cultivation_machinery", "spirit_silk"),
                 stack("kubejs:spider_silk"), ItemStack.EMPTY, stack("kubejs:liquid_ki_bucket"),
-                stack("kubejs:spirit_silk"), 250, 100)));
+                stack("kubejs:spirit_silk"), MachineEvents.LOOM_KI_COST, MachineEvents.LOOM_TIME)));
         // One Age-er entry per AgingCatalystTier, and the lowercase enum name keeps each id
         // distinct. Cost, time and catalyst item all come from the tier.
         registration.addRecipes(AGE_ER_TYPE, Arrays.stream(AgingCatalystTier.values()).map(tier ->
@@ -133,7 +134,7 @@ public final class CultivatorJeiPlugin implements IModPlugin {
         // ticks (6.0 seconds) whatever the recipe.
         registration.addRecipes(KI_PLATE_PRESS_TYPE, PlatePressRecipes.all().stream().map(recipe ->
                 new PowerMachineJeiRecipe(recipe.id(), new ItemStack(recipe.input()), ItemStack.EMPTY,
-                        new ItemStack(recipe.output()), 25_000, 120)).toList());
+                        new ItemStack(recipe.output()), PlatePressRecipes.KI_COST, PlatePressRecipes.PROCESS_TIME)).toList());
     }
 
     @Override
