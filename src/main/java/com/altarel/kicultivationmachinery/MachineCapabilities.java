@@ -85,7 +85,7 @@ public final class MachineCapabilities {
 			// Exposed slot 0 is internal slot 0 (input) and exposed slot 1 is internal slot 3
 			// (output); the catalyst and bucket slots are never reachable through this handler. A
 			// copy is returned so callers cannot mutate stored stacks.
-			int real = slot == 0 ? 0 : slot == 1 ? 3 : -1;
+			int real = slot == 0 ? MachineSavedData.State.INPUT_SLOT : slot == 1 ? MachineSavedData.State.OUTPUT_SLOT : -1;
 			return real < 0 ? ItemStack.EMPTY : state.getItem(real).copy();
 		}
 
@@ -97,7 +97,7 @@ public final class MachineCapabilities {
 					|| !inputId.equals(BuiltInRegistries.ITEM.getKey(stack.getItem()))) {
 				return stack;
 			}
-			ItemStack present = state.getItem(0);
+			ItemStack present = state.getItem(MachineSavedData.State.INPUT_SLOT);
 			if (!present.isEmpty() && !ItemStack.isSameItemSameComponents(present, stack)) {
 				return stack;
 			}
@@ -111,7 +111,7 @@ public final class MachineCapabilities {
 			}
 			if (!simulate) {
 				if (present.isEmpty()) {
-					state.setItem(0, stack.copyWithCount(accepted));
+					state.setItem(MachineSavedData.State.INPUT_SLOT, stack.copyWithCount(accepted));
 				} else {
 					// Growing the live stack in place bypasses setItem, so setChanged is required
 					// or the saved data is not marked dirty.
@@ -130,14 +130,14 @@ public final class MachineCapabilities {
 			if (slot != 1 || amount <= 0 || !state.autoOutput() || !mode(state, side).allowsOutput()) {
 				return ItemStack.EMPTY;
 			}
-			ItemStack output = state.getItem(3);
+			ItemStack output = state.getItem(MachineSavedData.State.OUTPUT_SLOT);
 			if (output.isEmpty()) {
 				return ItemStack.EMPTY;
 			}
 			int extracted = Math.min(amount, output.getCount());
 			ItemStack result = output.copyWithCount(extracted);
 			if (!simulate) {
-				state.removeItem(3, extracted);
+				state.removeItem(MachineSavedData.State.OUTPUT_SLOT, extracted);
 			}
 			return result;
 		}

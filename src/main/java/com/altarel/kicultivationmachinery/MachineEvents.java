@@ -162,7 +162,7 @@ public final class MachineEvents {
 		}
 		// Output auto-push runs after processing, so an item finished this tick can leave in the
 		// same tick.
-		AutomationTransfer.pushItemOutput(level, pos, machine, 3, machine.autoOutput(), side -> machine.sideMode(side).allowsOutput());
+		AutomationTransfer.pushItemOutput(level, pos, machine, MachineSavedData.State.OUTPUT_SLOT, machine.autoOutput(), side -> machine.sideMode(side).allowsOutput());
 	}
 
 	private static void tickLoom(ServerLevel level, BlockPos pos, MachineSavedData.State state, UpgradeSavedData.Slots upgrades) {
@@ -172,9 +172,9 @@ public final class MachineEvents {
 		int cost = Math.max(1, (int) Math.ceil(LOOM_KI_COST * upgrades.kiMultiplier()));
 		// A speed multiplier of 2 gives 50 ticks; time never drops below 1 tick.
 		int time = Math.max(1, (int) Math.ceil(LOOM_TIME / upgrades.speedMultiplier()));
-		if (matches(state.getItem(0), SPIDER_SILK) && state.tank() >= cost && canOutput(state, SPIRIT_SILK)) {
+		if (matches(state.getItem(MachineSavedData.State.INPUT_SLOT), SPIDER_SILK) && state.tank() >= cost && canOutput(state, SPIRIT_SILK)) {
 			if (advance(state, time)) {
-				state.removeItem(0, 1);
+				state.removeItem(MachineSavedData.State.INPUT_SLOT, 1);
 				state.setTank(state.tank() - cost);
 				addOutput(state, SPIRIT_SILK);
 				completeEffect(level, pos, false);
@@ -188,14 +188,14 @@ public final class MachineEvents {
 
 	private static void tickAgeEr(ServerLevel level, BlockPos pos, MachineSavedData.State state, UpgradeSavedData.Slots upgrades) {
 		fillTankFromBucket(state);
-		AgingCatalystTier catalyst = AgingCatalystTier.from(state.getItem(1));
+		AgingCatalystTier catalyst = AgingCatalystTier.from(state.getItem(MachineSavedData.State.CATALYST_SLOT));
 		// Without a valid catalyst the cost and time are placeholders, since the condition below
 		// then fails and progress is reset.
 		int cost = catalyst == null ? 0 : Math.max(1, (int) Math.ceil(catalyst.kiCost() * upgrades.kiMultiplier()));
 		int time = catalyst == null ? 1 : Math.max(1, (int) Math.ceil(catalyst.processTime() / upgrades.speedMultiplier()));
-		if (matches(state.getItem(0), THUNDERHEART_GINSENG) && catalyst != null && state.tank() >= cost && canOutput(state, AGED_GINSENG)) {
+		if (matches(state.getItem(MachineSavedData.State.INPUT_SLOT), THUNDERHEART_GINSENG) && catalyst != null && state.tank() >= cost && canOutput(state, AGED_GINSENG)) {
 			if (advance(state, time)) {
-				state.removeItem(0, 1);
+				state.removeItem(MachineSavedData.State.INPUT_SLOT, 1);
 				state.setTank(state.tank() - cost);
 				addOutput(state, AGED_GINSENG);
 				completeEffect(level, pos, true);
@@ -211,11 +211,11 @@ public final class MachineEvents {
 		if (state.tank() > 7000) {
 			return;
 		}
-		ItemStack fluid = state.getItem(2);
+		ItemStack fluid = state.getItem(MachineSavedData.State.FLUID_SLOT);
 		if (!matches(fluid, LIQUID_KI_BUCKET)) {
 			return;
 		}
-		state.setItem(2, new ItemStack(Items.BUCKET));
+		state.setItem(MachineSavedData.State.FLUID_SLOT, new ItemStack(Items.BUCKET));
 		state.setTank(state.tank() + 1000);
 	}
 
@@ -241,7 +241,7 @@ public final class MachineEvents {
 	}
 
 	private static boolean canOutput(MachineSavedData.State state, ResourceLocation outputId) {
-		ItemStack output = state.getItem(3);
+		ItemStack output = state.getItem(MachineSavedData.State.OUTPUT_SLOT);
 		if (output.isEmpty()) {
 			return true;
 		}
@@ -251,9 +251,9 @@ public final class MachineEvents {
 	}
 
 	private static void addOutput(MachineSavedData.State state, ResourceLocation outputId) {
-		ItemStack output = state.getItem(3);
+		ItemStack output = state.getItem(MachineSavedData.State.OUTPUT_SLOT);
 		if (output.isEmpty()) {
-			state.setItem(3, new ItemStack(BuiltInRegistries.ITEM.get(outputId)));
+			state.setItem(MachineSavedData.State.OUTPUT_SLOT, new ItemStack(BuiltInRegistries.ITEM.get(outputId)));
 		} else {
 			// An in-place grow needs an explicit setChanged to be persisted.
 			output.grow(1);

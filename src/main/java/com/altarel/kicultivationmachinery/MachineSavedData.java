@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.Container;
@@ -85,8 +86,8 @@ public final class MachineSavedData extends SavedData {
 
     private static MachineSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         MachineSavedData data = new MachineSavedData();
-        // Type 10 is the compound tag id; entries of any other type are not read.
-        ListTag list = tag.getList("Machines", 10);
+        // Entries of any type other than a compound tag are not read.
+        ListTag list = tag.getList("Machines", Tag.TAG_COMPOUND);
         for (int index = 0; index < list.size(); index++) {
             CompoundTag entry = list.getCompound(index);
             State machine = new State(data);

@@ -227,13 +227,13 @@ public final class PowerCapabilities {
         private int actualSlot(int exposed) {
             if (kind == KiPowerKind.KI_FORGE) {
                 return switch (exposed) {
-                    case 0 -> 0;
-                    case 1 -> 2;
-                    case 2 -> 1;
+                    case 0 -> PowerSavedData.State.INPUT_SLOT;
+                    case 1 -> PowerSavedData.State.SECOND_INPUT_SLOT;
+                    case 2 -> PowerSavedData.State.OUTPUT_SLOT;
                     default -> -1;
                 };
             }
-            return exposed == 0 ? 0 : exposed == 1 ? 1 : -1;
+            return exposed == 0 ? PowerSavedData.State.INPUT_SLOT : exposed == 1 ? PowerSavedData.State.OUTPUT_SLOT : -1;
         }
 
         /**

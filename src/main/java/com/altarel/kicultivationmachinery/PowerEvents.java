@@ -212,16 +212,16 @@ public final class PowerEvents {
         }
         if (kind == KiPowerKind.KI_INFUSER || kind == KiPowerKind.KI_FORGE
                 || kind == KiPowerKind.KI_PLATE_PRESS) {
-            // Only the three processing machines push output, and only from slot 1, limited to
-            // sides whose mode allows output.
-            AutomationTransfer.pushItemOutput(level, pos, machine, 1, machine.autoOutput(),
+            // Only the three processing machines push output, and only from the output slot,
+            // limited to sides whose mode allows output.
+            AutomationTransfer.pushItemOutput(level, pos, machine, PowerSavedData.State.OUTPUT_SLOT, machine.autoOutput(),
                     side -> machine.sideMode(side).allowsOutput());
         }
     }
 
     private static void tickInfuser(ServerLevel level, BlockPos pos, PowerSavedData.State state,
                                     UpgradeSavedData.Slots upgrades) {
-        ItemStack input = state.getItem(0);
+        ItemStack input = state.getItem(PowerSavedData.State.INPUT_SLOT);
         Item outputItem;
         int baseCost;
         if (input.is(Items.COPPER_INGOT)) {
@@ -243,7 +243,7 @@ public final class PowerEvents {
             resetForge(state);
             return;
         }
-        ItemStack output = state.getItem(1);
+        ItemStack output = state.getItem(PowerSavedData.State.OUTPUT_SLOT);
         // Output must be empty, or the same item and not yet at its stack limit. Otherwise no work
         // starts.
         if (!output.isEmpty() && (!output.is(outputItem) || output.getCount() >= output.getMaxStackSize())) {
@@ -268,11 +268,11 @@ public final class PowerEvents {
         }
         state.setProgress(0);
         state.extractKi(cost);
-        state.removeItem(0, 1);
+        state.removeItem(PowerSavedData.State.INPUT_SLOT, 1);
         // An empty slot gets a fresh stack. Growing an existing stack changes it in place, so
         // setChanged is needed to record that.
         if (output.isEmpty()) {
-            state.setItem(1, new ItemStack(outputItem));
+            state.setItem(PowerSavedData.State.OUTPUT_SLOT, new ItemStack(outputItem));
         } else {
             output.grow(1);
             state.setChanged();
@@ -285,10 +285,10 @@ public final class PowerEvents {
 
     private static void tickAlloyForge(ServerLevel level, BlockPos pos, PowerSavedData.State state,
                                        UpgradeSavedData.Slots upgrades) {
-        ItemStack first = state.getItem(0);
-        ItemStack second = state.getItem(2);
+        ItemStack first = state.getItem(PowerSavedData.State.INPUT_SLOT);
+        ItemStack second = state.getItem(PowerSavedData.State.SECOND_INPUT_SLOT);
         AlloyRecipe recipe = alloyRecipe(first, second);
-        ItemStack output = state.getItem(1);
+        ItemStack output = state.getItem(PowerSavedData.State.OUTPUT_SLOT);
         if (recipe == null || !(output.isEmpty()
                 || output.is(recipe.output()) && output.getCount() < output.getMaxStackSize())) {
             resetForge(state);
@@ -308,11 +308,11 @@ public final class PowerEvents {
         }
         state.setProgress(0);
         state.extractKi(cost);
-        state.removeItem(0, 1);
-        // Both inputs are consumed together, one item from slot 0 and one from slot 2.
-        state.removeItem(2, 1);
+        state.removeItem(PowerSavedData.State.INPUT_SLOT, 1);
+        // Both inputs are consumed together, one item from each input slot.
+        state.removeItem(PowerSavedData.State.SECOND_INPUT_SLOT, 1);
         if (output.isEmpty()) {
-            state.setItem(1, new ItemStack(recipe.output()));
+            state.setItem(PowerSavedData.State.OUTPUT_SLOT, new ItemStack(recipe.output()));
         } else {
             output.grow(1);
             state.setChanged();
@@ -325,8 +325,8 @@ public final class PowerEvents {
 
     private static void tickPlatePress(ServerLevel level, BlockPos pos, PowerSavedData.State state,
                                        UpgradeSavedData.Slots upgrades) {
-        PlatePressRecipes.Recipe recipe = PlatePressRecipes.find(state.getItem(0));
-        ItemStack output = state.getItem(1);
+        PlatePressRecipes.Recipe recipe = PlatePressRecipes.find(state.getItem(PowerSavedData.State.INPUT_SLOT));
+        ItemStack output = state.getItem(PowerSavedData.State.OUTPUT_SLOT);
         if (recipe == null || !(output.isEmpty()
                 || output.is(recipe.output()) && output.getCount() < output.getMaxStackSize())) {
             resetForge(state);
@@ -346,9 +346,9 @@ public final class PowerEvents {
         }
         state.setProgress(0);
         state.extractKi(cost);
-        state.removeItem(0, 1);
+        state.removeItem(PowerSavedData.State.INPUT_SLOT, 1);
         if (output.isEmpty()) {
-            state.setItem(1, new ItemStack(recipe.output()));
+            state.setItem(PowerSavedData.State.OUTPUT_SLOT, new ItemStack(recipe.output()));
         } else {
             output.grow(1);
             state.setChanged();

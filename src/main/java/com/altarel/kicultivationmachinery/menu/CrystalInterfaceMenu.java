@@ -59,7 +59,7 @@ public final class CrystalInterfaceMenu extends AbstractContainerMenu {
 	private static CrystalInterfaceMenu client(int id, Inventory inv, KiPowerKind kind) {
 		// Client placeholder with zero pos, empty containers and null server state. The null state
 		// makes every server action here return false.
-		return new CrystalInterfaceMenu(menuType(kind), id, inv, kind, BlockPos.ZERO, new SimpleContainer(4), new SimpleContainerData(18), null, null);
+		return new CrystalInterfaceMenu(menuType(kind), id, inv, kind, BlockPos.ZERO, new SimpleContainer(UpgradeSavedData.Slots.SLOT_COUNT), new SimpleContainerData(18), null, null);
 	}
 
 	public static CrystalInterfaceMenu server(int id, Inventory inv, BlockPos pos, KiPowerKind kind) {

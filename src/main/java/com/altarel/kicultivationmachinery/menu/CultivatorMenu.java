@@ -43,7 +43,7 @@ public final class CultivatorMenu extends AbstractContainerMenu {
             this.upgrades = UpgradeSavedData.get(level).getOrCreate(pos);
             this.data = createServerData(level);
         } else {
-            this.upgrades = new SimpleContainer(4);
+            this.upgrades = new SimpleContainer(UpgradeSavedData.Slots.SLOT_COUNT);
             this.data = new SimpleContainerData(6);
         }
         // The upgrade slots come first (indices 0-3); quickMoveStack depends on this order when it

@@ -54,7 +54,7 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
     private static PowerMachineMenu client(int id, Inventory inv, KiPowerKind kind) {
         // Client placeholders sized to match the server: 3 machine slots, 4 upgrade slots, 21 data
         // values. A null server state makes button clicks do nothing on the client.
-        return new PowerMachineMenu(menuType(kind), id, inv, kind, BlockPos.ZERO, new SimpleContainer(3), new SimpleContainer(4), new SimpleContainerData(21), null);
+        return new PowerMachineMenu(menuType(kind), id, inv, kind, BlockPos.ZERO, new SimpleContainer(MACHINE_SLOTS), new SimpleContainer(UPGRADE_SLOTS), new SimpleContainerData(21), null);
     }
 
     public static PowerMachineMenu server(int id, Inventory inv, BlockPos pos, KiPowerKind kind) {

@@ -102,8 +102,8 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
                 inventory,
                 kind,
                 BlockPos.ZERO,
-                new SimpleContainer(4),
-                new SimpleContainer(4),
+                new SimpleContainer(MachineSavedData.State.SLOT_COUNT),
+                new SimpleContainer(UpgradeSavedData.Slots.SLOT_COUNT),
                 new SimpleContainerData(13)
         );
     }
@@ -138,7 +138,7 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
                             1,
                             (int) Math.ceil(
                                     (kind == Kind.AGE_ER
-                                            ? catalystProcessTime(state.getItem(1))
+                                            ? catalystProcessTime(state.getItem(MachineSavedData.State.CATALYST_SLOT))
                                             : kind.maxProgress)
                                             / upgrades.speedMultiplier()
                             )
@@ -192,7 +192,7 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
         super(menuType, containerId);
         // Slot indices 0 to 3 below assume exactly four machine slots and thirteen data values, so
         // these checks fail early on a size mismatch.
-        checkContainerSize(machine, 4);
+        checkContainerSize(machine, MachineSavedData.State.SLOT_COUNT);
         checkContainerDataCount(data, 13);
 
         this.kind = kind;
@@ -462,7 +462,7 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
 
     public AgingCatalystTier catalystTier() {
         return kind == Kind.AGE_ER
-                ? AgingCatalystTier.from(machine.getItem(1))
+                ? AgingCatalystTier.from(machine.getItem(MachineSavedData.State.CATALYST_SLOT))
                 : null;
     }
 }
