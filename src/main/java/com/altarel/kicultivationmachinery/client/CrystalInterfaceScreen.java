@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class CrystalInterfaceScreen extends AbstractContainerScreen<CrystalInterfaceMenu> {
     private static final int PANEL = 0xF0151821, INNER = 0xF01D2733, GOLD = 0xFFE4B653;
@@ -141,12 +142,12 @@ public final class CrystalInterfaceScreen extends AbstractContainerScreen<Crysta
     @Override public boolean mouseReleased(double mx, double my, int button) { return sidePage || sharePage || super.mouseReleased(mx,my,button); }
 
     @Override public boolean keyPressed(int key, int scan, int mods) {
-        // On the side page only Escape (256) passes through, so the screen can still close.
-        if (sidePage && key != 256) return true;
+        // On the side page only Escape passes through, so the screen can still close.
+        if (sidePage && key != GLFW.GLFW_KEY_ESCAPE) return true;
         // While typing, Enter or keypad Enter saves, and Escape only drops focus instead of
         // closing the screen. All other keys are consumed so the inventory key cannot close the
         // screen mid-edit.
-        if (nameBox != null && nameBox.isFocused()) { if (key == 257 || key == 335) { saveName(); return true; } if (key == 256) { setFocused(null); nameBox.setFocused(false); return true; } nameBox.keyPressed(key,scan,mods); return true; }
+        if (nameBox != null && nameBox.isFocused()) { if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { saveName(); return true; } if (key == GLFW.GLFW_KEY_ESCAPE) { setFocused(null); nameBox.setFocused(false); return true; } nameBox.keyPressed(key,scan,mods); return true; }
         return super.keyPressed(key,scan,mods);
     }
     @Override public boolean charTyped(char c, int mods) { if (nameBox != null && nameBox.isFocused()) return nameBox.charTyped(c,mods); return super.charTyped(c,mods); }
