@@ -106,8 +106,7 @@ public final class CultivatorEvents {
         });
         // Every fourth tick, a cultivator under any player gets a ticker block entity, which then
         // drives tickMachine.
-        var ticker = 4;
-        if (event.getServer().getTickCount() % ticker != 0) {
+        if (event.getServer().getTickCount() % 4 != 0) {
             return;
         }
 

@@ -177,7 +177,6 @@ public final class PowerEvents {
             // state.
             if (kind == KiPowerKind.LEGACY_FURNACE) {
                 level.setBlockAndUpdate(pos, ModContent.KI_INFUSER.get().defaultBlockState());
-                kind = KiPowerKind.KI_INFUSER;
             }
             // Each tracked machine gets its ticker block entity, which drives tickMachine.
             MachineTickerBlockEntity.ensure(level, pos);

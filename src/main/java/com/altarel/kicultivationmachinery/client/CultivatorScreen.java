@@ -109,18 +109,16 @@ public final class CultivatorScreen extends AbstractContainerScreen<CultivatorMe
 
         // The x values 15/84/153 sit 3 px left of the tier buttons at 18/87/156. The 68x34 outline
         // therefore frames the 62x28 button with a 3 px margin.
-        int tierOffset = switch (menu.selectedTier()) {
+        int tierX = switch (menu.selectedTier()) {
             case 1 -> x + 84;
             case 2 -> x + 153;
             default -> x + 15;
         };
-        int tierX = tierOffset;
-        int tierOutline = switch (menu.selectedTier()) {
+        int tierColor = switch (menu.selectedTier()) {
             case 1 -> VIOLET;
             case 2 -> GOLD;
             default -> CYAN;
         };
-        int tierColor = tierOutline;
         outline(graphics, tierX, y + 54, 68, 34, tierColor);
         graphics.fill(x + 17, y + 156, x + 219, y + 166, 0xFF081018);
         // Integer division maps the buffer onto 200 px. For example, 8000 Ki gives 200*8000/32000

@@ -72,12 +72,13 @@ public final class CrystalInterfaceMenu extends AbstractContainerMenu {
 		state.claimInterface(inv.player.getUUID());
 		if (state.channel() != 0 && !network.canAccess(state.channel(), state.interfaceOwner())) state.setChannel(0);
 		ContainerData data = new ContainerData() {
-			// Slots 3 and 4 carry the low and high halves of the stored Ki value.
+			// Slots 3 and 4 carry the low and high halves of the stored Ki value; an interface stores no
+			// Ki, so both are 0.
 			@Override public int get(int index) {
 				// 6 is -1 for cross-dimensional kinds. 7 is speed in percent, so 1.5 gives 150. 8
 				// is the saving in percent, so kiMultiplier 0.8 gives 20. 9-14 are side modes in
 				// Direction 3D data order.
-				return switch (index) { case 0 -> state.channel(); case 1 -> state.outputMode() ? 1 : 0; case 2 -> network.ids(inv.player.getUUID()).size(); case 3 -> (int)0; case 4 -> (int)((long)0 >>> 32); case 5 -> (int)Math.round(kind.transferRate() * upgrades.speedMultiplier()); case 6 -> kind.isCrossDimensional() ? -1 : kind.range(); case 7 -> (int)Math.round(upgrades.speedMultiplier() * 100); case 8 -> (int)Math.round((1 - upgrades.kiMultiplier()) * 100); case 9,10,11,12,13,14 -> state.sideMode(Direction.from3DDataValue(index - 9)).ordinal(); case 15 -> state.autoInput() ? 1 : 0; case 16 -> state.autoOutput() ? 1 : 0; case 17 -> network.isOwner(state.channel(), inv.player.getUUID()) ? 1 : 0; default -> 0; };
+				return switch (index) { case 0 -> state.channel(); case 1 -> state.outputMode() ? 1 : 0; case 2 -> network.ids(inv.player.getUUID()).size(); case 3, 4 -> 0; case 5 -> (int)Math.round(kind.transferRate() * upgrades.speedMultiplier()); case 6 -> kind.isCrossDimensional() ? -1 : kind.range(); case 7 -> (int)Math.round(upgrades.speedMultiplier() * 100); case 8 -> (int)Math.round((1 - upgrades.kiMultiplier()) * 100); case 9,10,11,12,13,14 -> state.sideMode(Direction.from3DDataValue(index - 9)).ordinal(); case 15 -> state.autoInput() ? 1 : 0; case 16 -> state.autoOutput() ? 1 : 0; case 17 -> network.isOwner(state.channel(), inv.player.getUUID()) ? 1 : 0; default -> 0; };
 			}
 			// Writes are ignored. Clients change state only through clickMenuButton.
 			@Override public void set(int index, int value) {}

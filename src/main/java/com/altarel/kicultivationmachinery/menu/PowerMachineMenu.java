@@ -22,7 +22,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -115,7 +114,7 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
         // The slot layout is fixed: 3 machine slots, then 4 upgrade slots only when the kind has
         // upgrades, then 27 main inventory slots and 9 hotbar slots. quickMoveStack computes
         // ranges from this order.
-        super((MenuType<?>) type, id);
+        super(type, id);
         this.kind = kind;
         this.pos = pos.immutable();
         this.machine = machine;
@@ -249,9 +248,9 @@ public final class PowerMachineMenu extends AbstractContainerMenu {
         return stack.is(Items.COPPER_INGOT) || stack.is(Items.IRON_INGOT) || stack.is(Items.GOLD_INGOT) || stack.is(Items.DIAMOND) || stack.is(Items.NETHERITE_INGOT);
     }
     public static boolean isForgeIngredient(ItemStack stack) {
-        return stack.is((Item) ModContent.KI_INFUSED_COPPER_INGOT.get()) || stack.is((Item) ModContent.KI_INFUSED_IRON_INGOT.get()) ||
-                stack.is((Item) ModContent.KI_INFUSED_GOLD_INGOT.get()) || stack.is((Item) ModContent.KI_INFUSED_DIAMOND.get()) ||
-                stack.is((Item) ModContent.KI_INFUSED_NETHERITE_INGOT.get());
+        return stack.is(ModContent.KI_INFUSED_COPPER_INGOT.get()) || stack.is(ModContent.KI_INFUSED_IRON_INGOT.get()) ||
+                stack.is(ModContent.KI_INFUSED_GOLD_INGOT.get()) || stack.is(ModContent.KI_INFUSED_DIAMOND.get()) ||
+                stack.is(ModContent.KI_INFUSED_NETHERITE_INGOT.get());
     }
 
     private static boolean isProcessor(KiPowerKind kind) {

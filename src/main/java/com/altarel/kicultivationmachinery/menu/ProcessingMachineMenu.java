@@ -216,11 +216,9 @@ public final class ProcessingMachineMenu extends AbstractContainerMenu {
     }
 
     private void addMachineSlots() {
-        int inputX = 52;
-
         addSlot(filteredSlot(
                 0,
-                inputX,
+                52,
                 59,
                 stack -> itemId(stack).equals(kind.inputId)
         ));
