@@ -140,8 +140,9 @@ public final class ModContent {
 	public static final DeferredHolder<Item, Item> EFFICIENCY_UPGRADE_3 = efficiencyUpgrade("efficiency_upgrade_3", 3);
 
 	/**
-	 * These legacy blocks must keep the same strength and light as their main-namespace twins on
-	 * lines 33 to 35, since nothing here ties the two sets of numbers together.
+	 * These legacy blocks must keep the same strength and light as their main-namespace twins
+	 * (KI_CRYSTAL_CULTIVATOR, SPIRIT_LOOM, AGE_ER), since nothing here ties the two sets of numbers
+	 * together.
 	 */
 	public static final DeferredHolder<Block, Block> LEGACY_CULTIVATOR = LEGACY_BLOCKS.register("ki_crystal_cultivator", () -> machineBlock(5.0f, 12.0f, 7));
 	public static final DeferredHolder<Block, Block> LEGACY_LOOM = LEGACY_BLOCKS.register("spirit_loom", () -> machineBlock(4.0f, 10.0f, 5));
